@@ -82,6 +82,8 @@ public class MainActivity extends BaseActivity {
         // Throws NullPointerException for an intent with no action.
         if(intent.getAction().equals("ACTION_FILTER_REPLACED")) {
 
+            setAQIFragment();
+
         }
 
     }

@@ -124,7 +124,7 @@ public class CircleView extends RelativeLayout {
 	 * Called by name through the animator loaded in animateView, so renaming it would silently
 	 * stop the count-up.
 	 */
-	private void setAnim(float tmpAnim) {
+	public void setAnim(float tmpAnim) {
 		this.anim = tmpAnim;
 		// Truncates toward zero; for example number 57 at anim 0.5 shows "28".
 		String message = String.valueOf((int) (number * anim));

@@ -82,7 +82,7 @@ public class FilterView extends RelativeLayout {
 		anim.start();
 	}
 
-	private void setAnim(float tmpAnim) {
+	public void setAnim(float tmpAnim) {
 		this.anim = tmpAnim;
 		invalidate();
 	}

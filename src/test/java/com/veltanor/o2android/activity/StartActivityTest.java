@@ -1,0 +1,81 @@
+package com.veltanor.o2android.activity;
+
+import static com.veltanor.o2android.StandInServer.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import com.veltanor.o2android.R;
+import com.veltanor.o2android.StandInServer;
+import com.veltanor.o2android.app.O2App;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+    @Rule
+    public StandInServer server = new StandInServer(false);
+
+    private Intent runUntilNextActivity(StartActivity activity) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(activity);
+        idleUntil(() -> shadow.peekNextStartedActivity() != null);
+        return shadow.getNextStartedActivity();
+    }
+
+    @Test
+    public void registersFindsTheNearestLocationAndAsksForTheLanguage() throws Exception {
+        server.start();
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.3);
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, fix);
+
+        StartActivity activity = Robolectric.setupActivity(StartActivity.class);
+        Intent next = runUntilNextActivity(activity);
+
+        assertEquals(LanguageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", O2App.getLocationId());
+        assertEquals(2, server.get("mask/me/?auth_token=" + O2App.getAuthToken())
+                .getJSONObject("airlocation").getInt("id"));
+    }
+
+    @Test
+    public void retryCarriesOnOnceTheServerIsUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity activity = controller.get();
+        View retry = activity.findViewById(R.id.retry);
+        idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.unknown_error_retry), ShadowToast.getTextOfLatestToast());
+        assertNull(O2App.getAuthToken());
+
+        server.start();
+        retry.performClick();
+        Intent next = runUntilNextActivity(activity);
+
+        // No fix from the host: the start goes on without a location.
+        assertEquals(LanguageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(36, O2App.getUID().length());
+        assertNull(O2App.getLocationId());
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for appcompat-v7's AppCompatActivity, which no registry here serves: a support
+ * FragmentActivity whose "support" action bar is the framework's, set from a Toolbar. Activities
+ * that use it need a NoActionBar theme.
+ */
+package android.support.v7.app;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+
+public class AppCompatActivity extends FragmentActivity {
+
+    public void setSupportActionBar(Toolbar toolbar) {
+        setActionBar(toolbar);
+    }
+
+    public ActionBar getSupportActionBar() {
+        android.app.ActionBar actionBar = getActionBar();
+        return actionBar == null ? null : new ActionBar(actionBar);
+    }
+}
