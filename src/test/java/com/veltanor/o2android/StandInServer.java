@@ -4,16 +4,18 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.veltanor.o2android.app.O2App;
+
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,9 +39,6 @@ public class StandInServer extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        // Frames come only as the tests move the clock, so the start screen's endless pulse
-        // cannot keep the looper busy for ever.
-        ShadowChoreographer.setPaused(true);
         if (startNow) {
             start();
         }
@@ -70,14 +69,26 @@ public class StandInServer extends ExternalResource {
         throw new IllegalStateException("the stand-in server did not start");
     }
 
-    /** GETs a path of the server's API and reads the answer as a JSON object. */
-    public JSONObject get(String path) throws Exception {
+    /** Sends a request to the server's API and reads the answer as a JSON object. */
+    public JSONObject request(String method, String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(URL + path).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return new JSONObject(out.toString("UTF-8"));
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Registers a new user whose location is the given one and hands its token to the app. */
+    public void signIn(int locationId) throws Exception {
+        String token = request("POST", "auth/register/?app_key=test",
+                "{\"username\": \"" + UUID.randomUUID() + "\", \"password\": \"secret\"}").getString("auth_token");
+        request("PUT", "mask/me/?auth_token=" + token, "{\"airlocation\": " + locationId + "}");
+        O2App.setAuthToken(token);
+        O2App.setLocationId(String.valueOf(locationId));
     }
 
     /**

@@ -161,6 +161,17 @@ public abstract class BaseActivity extends AppCompatActivity
         // Called on every attach, so the toolbar can update before the back stack listener is
         // registered.
         updateActionBar();
+        // The support library attaches an incoming fragment before it takes the old one's place,
+        // so the toolbar is updated again once the transaction has run. On a restore the handler
+        // is not made yet, and setupDrawerAndActionBar updates the toolbar instead.
+        if (null != handler) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateActionBar();
+                }
+            });
+        }
     }
 
     protected final void closeDrawer() {

@@ -17,6 +17,7 @@ import com.veltanor.o2android.R;
 import com.veltanor.o2android.StandInServer;
 import com.veltanor.o2android.app.O2App;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,13 @@ public class StartActivityTest {
 
     @Rule
     public StandInServer server = new StandInServer(false);
+
+    @Before
+    public void pauseFrames() {
+        // Frames come only as the test moves the clock, so the logo's endless pulse cannot keep
+        // the looper busy for ever.
+        ShadowChoreographer.setPaused(true);
+    }
 
     private Intent runUntilNextActivity(StartActivity activity) throws InterruptedException {
         ShadowActivity shadow = shadowOf(activity);
@@ -55,7 +64,7 @@ public class StartActivityTest {
 
         assertEquals(LanguageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", O2App.getLocationId());
-        assertEquals(2, server.get("mask/me/?auth_token=" + O2App.getAuthToken())
+        assertEquals(2, server.request("GET", "mask/me/?auth_token=" + O2App.getAuthToken(), null)
                 .getJSONObject("airlocation").getInt("id"));
     }
 
