@@ -46,6 +46,10 @@ public class StandInServer extends ExternalResource {
 
     @Override
     protected void after() {
+        stop();
+    }
+
+    public void stop() {
         if (process != null) {
             process.destroy();
             try {
