@@ -35,7 +35,7 @@ import java.time.Duration;
  * Starts the app as its host would, outside the test run: the stand-in server on localhost:8042,
  * a fresh install with the location permission granted and a last known fix in Shanghai, then
  * StartActivity. It follows each activity that gets started (choosing English, and a city when
- * there is no location) and prints each screen's visible text. Run: mvn -q test -Dtest=AppLauncher
+ * there is no location) and prints each screen's visible text. Run: npm ci && mvn -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
