@@ -1,15 +1,12 @@
 package com.veltanor.o2android;
 
+import static com.veltanor.o2android.StandInServer.giveLocationFix;
 import static com.veltanor.o2android.StandInServer.idleUntil;
+import static com.veltanor.o2android.StandInServer.nextStartedActivity;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -48,13 +44,7 @@ public class AppLauncher {
         // Frames come only as the clock moves, so the start screen's endless pulse cannot keep
         // the looper busy for ever.
         ShadowChoreographer.setPaused(true);
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
-        fix.setLatitude(31.2);
-        fix.setLongitude(121.5);
-        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, fix);
+        giveLocationFix(31.2, 121.5);
 
         Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         while (true) {
@@ -79,9 +69,7 @@ public class AppLauncher {
                 idleUntil(() -> search.getAdapter().getCount() > 0);
                 search.getOnItemClickListener().onItemClick(null, null, 0, 0);
             }
-            Activity current = activity;
-            idleUntil(() -> shadowOf(current).peekNextStartedActivity() != null);
-            Intent next = shadowOf(current).getNextStartedActivity();
+            Intent next = nextStartedActivity(activity);
             activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().get();

@@ -1,16 +1,14 @@
 package com.veltanor.o2android.activity;
 
+import static com.veltanor.o2android.StandInServer.giveLocationFix;
 import static com.veltanor.o2android.StandInServer.idleUntil;
+import static com.veltanor.o2android.StandInServer.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import com.veltanor.o2android.R;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,25 +39,13 @@ public class StartActivityTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    private Intent runUntilNextActivity(StartActivity activity) throws InterruptedException {
-        ShadowActivity shadow = shadowOf(activity);
-        idleUntil(() -> shadow.peekNextStartedActivity() != null);
-        return shadow.getNextStartedActivity();
-    }
-
     @Test
     public void registersFindsTheNearestLocationAndAsksForTheLanguage() throws Exception {
         server.start();
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.3);
-        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, fix);
+        giveLocationFix(39.9, 116.3);
 
         StartActivity activity = Robolectric.setupActivity(StartActivity.class);
-        Intent next = runUntilNextActivity(activity);
+        Intent next = nextStartedActivity(activity);
 
         assertEquals(LanguageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", O2App.getLocationId());
@@ -80,7 +65,7 @@ public class StartActivityTest {
 
         server.start();
         retry.performClick();
-        Intent next = runUntilNextActivity(activity);
+        Intent next = nextStartedActivity(activity);
 
         // No fix from the host: the start goes on without a location.
         assertEquals(LanguageActivity.class.getName(), next.getComponent().getClassName());
