@@ -49,10 +49,10 @@ public class AQIFragment extends BaseFragment {
         temperatureText = (TextView) v.findViewById(R.id.temperature);
         weatherText = (TextView) v.findViewById(R.id.weather);
         filterView = (FilterView) v.findViewById(R.id.filter);
-        fetchMask(this, new Response.Listener<JSONObject>() {
+        fetchMask(this, new Response.Listener<MaskResult>() {
             @Override
-            public void onResponse(JSONObject response) {
-                show(new Gson().fromJson(response.toString(), MaskResult.class));
+            public void onResponse(MaskResult result) {
+                show(result);
             }
         });
         return v;
@@ -69,17 +69,17 @@ public class AQIFragment extends BaseFragment {
     }
 
     /**
-     * GETs mask/me/ for the fragment; the listener runs only while the fragment is added, and a
-     * failure shows a toast.
+     * GETs mask/me/ for the fragment; the listener gets the parsed answer only while the fragment
+     * is added, and a failure shows a toast.
      */
-    static void fetchMask(final BaseFragment fragment, final Response.Listener<JSONObject> listener) {
+    static void fetchMask(final BaseFragment fragment, final Response.Listener<MaskResult> listener) {
         String url = App.getBaseUrl() + "mask/me/?auth_token=" + O2App.getAuthToken();
         App.getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, url, "",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (fragment.isAdded()) {
-                            listener.onResponse(response);
+                            listener.onResponse(new Gson().fromJson(response.toString(), MaskResult.class));
                         }
                     }
                 }, toastOnError(fragment)));

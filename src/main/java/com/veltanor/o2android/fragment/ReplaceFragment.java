@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.google.gson.Gson;
 import com.mivafen.base.app.App;
 import com.mivafen.base.fragment.BaseFragment;
 import com.veltanor.o2android.R;
@@ -42,10 +41,10 @@ public class ReplaceFragment extends BaseFragment {
                 replace();
             }
         });
-        AQIFragment.fetchMask(this, new Response.Listener<JSONObject>() {
+        AQIFragment.fetchMask(this, new Response.Listener<MaskResult>() {
             @Override
-            public void onResponse(JSONObject response) {
-                mask = new Gson().fromJson(response.toString(), MaskResult.class).masks[0];
+            public void onResponse(MaskResult result) {
+                mask = result.masks[0];
                 Filter filter = mask.current_filter;
                 circleView.setData((int) filter.effectiveness, (int) filter.effectiveness, true,
                         filter.status, View.GONE);
