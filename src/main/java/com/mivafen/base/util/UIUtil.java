@@ -17,9 +17,9 @@ public class UIUtil {
      * @return The tinted Drawable
      */
     public static Drawable tintedResource(Context context, int resourceId, int resourceColor) {
-        // The drawable returned by getResources may share state with other instances of the same
-        // resource, so the filter can show up wherever that resource is drawn.
-        Drawable tintedResource = context.getResources().getDrawable(resourceId);
+        // mutate() gives this drawable its own state, so the filter does not show up wherever
+        // else the same resource is drawn.
+        Drawable tintedResource = context.getResources().getDrawable(resourceId).mutate();
         // SRC_ATOP keeps the drawable's alpha and replaces its color.
         tintedResource.setColorFilter(resourceColor, PorterDuff.Mode.SRC_ATOP);
         return tintedResource;

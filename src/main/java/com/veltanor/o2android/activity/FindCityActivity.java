@@ -26,11 +26,14 @@ public class FindCityActivity extends FragmentActivity {
 
         setContentView(R.layout.activity_find_city);
 
-        FindCityFragment fragment = new FindCityFragment();
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.container, fragment, fragment.getFragmentName());
-        ft.commit();
+        // On recreation the fragment manager restores the fragment already added.
+        if (savedInstanceState == null) {
+            FindCityFragment fragment = new FindCityFragment();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.container, fragment, fragment.getFragmentName());
+            ft.commit();
+        }
 
         // Keeps the keyboard closed on entry until the user taps a field.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -95,7 +95,9 @@ public class StartActivity extends Activity {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Restarting from onAnimationEnd makes the pulse loop until the activity is gone.
-                mAnimationSet.start();
+                if (!isDestroyed) {
+                    mAnimationSet.start();
+                }
             }
         });
         mAnimationSet.start();
@@ -403,12 +405,12 @@ public class StartActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     
-        boolean granted = true;
+        boolean granted = grantResults.length == 0;
     
         for(int result : grantResults) {
-            // An empty result array (request cancelled) leaves granted true and fetchLocation asks
-            // again.
-            granted = granted && (result == PackageManager.PERMISSION_GRANTED);
+            // One of fine or coarse is enough. An empty result array (request cancelled) leaves
+            // granted true and fetchLocation asks again.
+            granted = granted || (result == PackageManager.PERMISSION_GRANTED);
         }
     
         if(!granted) {

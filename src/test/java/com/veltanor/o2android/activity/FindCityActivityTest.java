@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 
 import com.veltanor.o2android.R;
@@ -27,7 +28,9 @@ public class FindCityActivityTest {
     public void pickingASuggestionStoresTheCityAndOpensTheMainScreen() throws Exception {
         server.signIn(1);
         Intent intent = new Intent().putExtra(FindCityActivity.LAUNCH_ON_SELECTED, true);
-        FindCityActivity activity = Robolectric.buildActivity(FindCityActivity.class, intent).setup().get();
+        // Turning the screen brings back the one search fragment, not a second on top of it.
+        FindCityActivity activity = Robolectric.buildActivity(FindCityActivity.class, intent).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount());
         AutoCompleteTextView search = activity.findViewById(R.id.city_search);
 
         search.setText("bei");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.view.View;
 
@@ -24,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -44,13 +48,21 @@ public class StartActivityTest {
         server.start();
         giveLocationFix(39.9, 116.3);
 
-        StartActivity activity = Robolectric.setupActivity(StartActivity.class);
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity activity = controller.get();
         Intent next = nextStartedActivity(activity);
 
         assertEquals(LanguageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", O2App.getLocationId());
         assertEquals(2, server.request("GET", "mask/me/?auth_token=" + O2App.getAuthToken(), null)
                 .getJSONObject("airlocation").getInt("id"));
+
+        // Once the screen is gone the logo's pulse ends its 2 s cycle and does not start again.
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // The animation handler lets go of an ended animation on the frame after.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
     }
 
     @Test
