@@ -40,7 +40,7 @@ public class StartActivity extends Activity {
     /**
      * Minimum splash time, in milliseconds, before any hand-off, so the logo animation is seen.
      */
-    private static final long DELAY_TIME = ((long)1500);
+    private static final long DELAY_TIME = 1500L;
 
     private static final int REQUEST_CODE_LOCATION_PERMISSIONS = 1;
 
@@ -80,27 +80,27 @@ public class StartActivity extends Activity {
     private void animate() {
         final View view = findViewById(R.id.logo_red);
 
-        ObjectAnimator mFadeIn = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
-        mFadeIn.setDuration(1000);
-        ObjectAnimator mFadeOut = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
-        mFadeOut.setDuration(1000);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
+        fadeOut.setDuration(1000);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
+        fadeIn.setDuration(1000);
 
-        final AnimatorSet mAnimationSet = new AnimatorSet();
+        final AnimatorSet animationSet = new AnimatorSet();
 
         // Fades out over 1000 ms then back in over 1000 ms, a 2 s cycle.
-        mAnimationSet.play(mFadeOut).after(mFadeIn);
+        animationSet.play(fadeIn).after(fadeOut);
 
-        mAnimationSet.addListener(new AnimatorListenerAdapter() {
+        animationSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Restarting from onAnimationEnd makes the pulse loop until the activity is gone.
                 if (!isDestroyed) {
-                    mAnimationSet.start();
+                    animationSet.start();
                 }
             }
         });
-        mAnimationSet.start();
+        animationSet.start();
     }
     
     /**
@@ -243,9 +243,7 @@ public class StartActivity extends Activity {
             jsonRequest.put(USERNAME, uid);
             jsonRequest.put(PASSWORD, uid);
 
-            String requestBody = jsonRequest.toString();  // convert JSONObject to String
-
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, requestBody,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonRequest.toString(),
                     responseListener, errorListener);
 
             App.getRequestQueue().add(request);
@@ -281,9 +279,9 @@ public class StartActivity extends Activity {
 
         // The passive provider returns a cached fix only and never turns on GPS, so it can be
         // null.
-        Location getLastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+        Location lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 
-        if(getLastLocation == null) {
+        if(lastLocation == null) {
 
             // With no cached fix, startup goes on without a location; the user picks a city later.
             skipLocation = true;
@@ -291,8 +289,8 @@ public class StartActivity extends Activity {
 
         } else {
 
-            double lon = getLastLocation.getLongitude();
-            double lat = getLastLocation.getLatitude();
+            double lon = lastLocation.getLongitude();
+            double lat = lastLocation.getLatitude();
 
             final Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
                 @Override
@@ -322,7 +320,7 @@ public class StartActivity extends Activity {
                 }
             };
 
-            String url = App.getBaseUrl() + "loc" + "/air/near/?lat=" + lat + "&lon=" + lon
+            String url = App.getBaseUrl() + "loc/air/near/?lat=" + lat + "&lon=" + lon
                     + "&auth_token=" + O2App.getAuthToken();
 
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, "",
@@ -371,9 +369,7 @@ public class StartActivity extends Activity {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("airlocation", locationId);
 
-            String requestBody = jsonRequest.toString();  // convert JSONObject to String
-
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.PUT, url, requestBody,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.PUT, url, jsonRequest.toString(),
                     responseListener, errorListener);
 
             App.getRequestQueue().add(request);
