@@ -124,8 +124,8 @@ public class CircleView extends RelativeLayout {
 	 * Called by name through the animator loaded in animateView, so renaming it would silently
 	 * stop the count-up.
 	 */
-	public void setAnim(float tmpAnim) {
-		this.anim = tmpAnim;
+	public void setAnim(float anim) {
+		this.anim = anim;
 		// Truncates toward zero; for example number 57 at anim 0.5 shows "28".
 		String message = String.valueOf((int) (number * anim));
 		if (isPercentage) {
@@ -153,13 +153,13 @@ public class CircleView extends RelativeLayout {
 
 	private void animateView() {
 		// Load the animator that drives setAnim
-		Animator anim = AnimatorInflater.loadAnimator(this.getContext(),
+		Animator animator = AnimatorInflater.loadAnimator(this.getContext(),
 				R.animator.anim_interpolation);
 
-		anim.setTarget(this);
+		animator.setTarget(this);
 
 		// Start animation
-		anim.start();
+		animator.start();
 	}
 
 	public int getPercentage() {
@@ -170,11 +170,11 @@ public class CircleView extends RelativeLayout {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		float width = (float) getWidth();
-		float height = (float) getHeight();
+		float width = getWidth();
+		float height = getHeight();
 		// Ticks take 11% of the height; the meter is inset by 1.15 times that to leave a gap
 		// inside the ticks.
-		float rulerDash = (float) (height * 0.11f);
+		float rulerDash = height * 0.11f;
 
 		drawOuter(canvas, width, height, rulerDash);
 
@@ -196,20 +196,20 @@ public class CircleView extends RelativeLayout {
 		float height = canvas.getClipBounds().height();
 		// Angle of the arc's current end in radians; for example at 50% and anim 1 it is -90 +
 		// -120 = -210 degrees.
-		double value = 2 * Math.PI
+		double angle = 2 * Math.PI
 				* (startAngle + sweepAngle * (percentage * anim / 100f)) / 360;
-		float rytmp = height / 2f;
-		float ryinner = rytmp - innerPadding - meterGreyPaint.getStrokeWidth();
-		float rxtmp = width / 2f;
-		float rxinner = rxtmp - innerPadding - meterGreyPaint.getStrokeWidth();
+		float ryouter = height / 2f;
+		float ryinner = ryouter - innerPadding - meterGreyPaint.getStrokeWidth();
+		float rxouter = width / 2f;
+		float rxinner = rxouter - innerPadding - meterGreyPaint.getStrokeWidth();
 
 		// Stops the marker slightly short of the meter's inner edge.
-		float rf2 = 0.95f;
+		float innerScale = 0.95f;
 
-		double distx1 = rxtmp * Math.cos(value) + (width / 2f);
-		double disty1 = rytmp * Math.sin(value) + (height / 2f);
-		double distx2 = rf2 * rxinner * Math.cos(value) + (width / 2f);
-		double disty2 = rf2 * ryinner * Math.sin(value) + (height / 2f);
+		double distx1 = rxouter * Math.cos(angle) + (width / 2f);
+		double disty1 = ryouter * Math.sin(angle) + (height / 2f);
+		double distx2 = innerScale * rxinner * Math.cos(angle) + (width / 2f);
+		double disty2 = innerScale * ryinner * Math.sin(angle) + (height / 2f);
 		canvas.drawLine((float) distx1, (float) disty1, (float) distx2,
 				(float) disty2, primaryLinePaint);
 	}
@@ -233,36 +233,34 @@ public class CircleView extends RelativeLayout {
 	}
 
 	private void drawOuter(Canvas canvas, float width, float height, float rulerDash) {
-		float rytmp = height / 2f;
-		float ryouter = rytmp;
-		float ryinner = rytmp - (rulerDash);
+		float ryouter = height / 2f;
+		float ryinner = ryouter - (rulerDash);
 		// 300 ticks puts one every 1.2 degrees.
-		int strength = 300;
+		int tickCount = 300;
 
-		float rxtmp = width / 2f;
-		float rxouter = rxtmp;
-		float rxinner = rxtmp - (rulerDash);
+		float rxouter = width / 2f;
+		float rxinner = rxouter - (rulerDash);
 
-		for (int i = 0; i < strength; i++) {
+		for (int i = 0; i < tickCount; i++) {
 
-			float circleThickness;
+			float outerScale;
 			Paint dash;
 
 			// Every tenth tick is thicker and longer
 			if (i % 10 == 0) {
 				dash = thickLinePaint;
-				circleThickness = 1.00f;
+				outerScale = 1.00f;
 			} else {
 				dash = thinLinePaint;
-				circleThickness = 0.97f;
+				outerScale = 0.97f;
 			}
 
 			// Subtracting pi/2 starts tick 0 at the top.
-			double value = 2 * Math.PI * i / strength - Math.PI / 2;
-			double distx1 = circleThickness * rxouter * Math.cos(value) + (width / 2f);
-			double disty1 = circleThickness * ryouter * Math.sin(value) + (height / 2f);
-			double distx2 = rxinner * Math.cos(value) + (width / 2f);
-			double disty2 = ryinner * Math.sin(value) + (height / 2f);
+			double angle = 2 * Math.PI * i / tickCount - Math.PI / 2;
+			double distx1 = outerScale * rxouter * Math.cos(angle) + (width / 2f);
+			double disty1 = outerScale * ryouter * Math.sin(angle) + (height / 2f);
+			double distx2 = rxinner * Math.cos(angle) + (width / 2f);
+			double disty2 = ryinner * Math.sin(angle) + (height / 2f);
 			canvas.drawLine((float) distx1, (float) disty1, (float) distx2,
 					(float) disty2, dash);
 		}
