@@ -26,7 +26,7 @@ public class FilterView extends RelativeLayout {
 	/**
 	 * Below this percentage no arc is drawn; only the two dots show the level.
 	 */
-	private int DOT_THRESHOLD_PERCENTAGE = 20;
+	private static final int DOT_THRESHOLD_PERCENTAGE = 20;
 
 
 	public FilterView(Context context) {
@@ -47,7 +47,7 @@ public class FilterView extends RelativeLayout {
 	private void init() {
 		setWillNotDraw(false);
 
-		this.circleThickness = (int) getResources().getDimensionPixelSize(
+		this.circleThickness = getResources().getDimensionPixelSize(
 				R.dimen.view_filter_circle_thickness);
 
 		this.primaryColor = getResources().getColor(R.color.primary_color);
@@ -76,14 +76,14 @@ public class FilterView extends RelativeLayout {
 
 
 	private void animateView() {
-		Animator anim = AnimatorInflater
+		Animator animator = AnimatorInflater
 				.loadAnimator(this.getContext(), R.animator.anim_interpolation);
-		anim.setTarget(this);
-		anim.start();
+		animator.setTarget(this);
+		animator.start();
 	}
 
-	public void setAnim(float tmpAnim) {
-		this.anim = tmpAnim;
+	public void setAnim(float anim) {
+		this.anim = anim;
 		invalidate();
 	}
 
@@ -109,12 +109,12 @@ public class FilterView extends RelativeLayout {
 
 	private void drawDots(Canvas canvas, float thickness, float w, float width, float height, float x, float y) {
 
-		float radius = (float) ((w - width) * 0.25f);
+		float radius = (w - width) * 0.25f;
 		// Places the dots in the margin outside the ring, past its stroke.
-		float distanceFromCenter = (float) ((thickness / 2 + width + radius / 2f + (w - width) * 0.75f) / 2f);
+		float distanceFromCenter = (thickness / 2 + width + radius / 2f + (w - width) * 0.75f) / 2f;
 
 		// Dot angles are -36 and -15 degrees, up and to the right of the centre.
-		float rotation = -(float) (Math.PI / 1.0f / 5.0f);
+		float rotation = -(float) (Math.PI / 5.0f);
 		float rotation2 = -(float) (Math.PI / 2f / 6.0f);
 		
 		float ox = (x + width / 2f);
