@@ -92,7 +92,7 @@ public class AutoCompleteAdapter<T> extends BaseAdapter implements Filterable {
         timeStamp = System.currentTimeMillis();
         final long queryTimestamp = timeStamp;
 
-        final Filter myFilter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 final List<Object> returnItems = new ArrayList<>();
@@ -161,8 +161,6 @@ public class AutoCompleteAdapter<T> extends BaseAdapter implements Filterable {
 
             }
         };
-
-        return myFilter;
     }
 
     protected Context getContext() {

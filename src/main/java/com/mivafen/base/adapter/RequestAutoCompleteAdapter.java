@@ -68,7 +68,7 @@ public abstract class RequestAutoCompleteAdapter<T> extends AutoCompleteAdapter<
 
     protected abstract String getUrl(String name);
 
-    protected abstract List<T> parse(JSONObject repsonse);
+    protected abstract List<T> parse(JSONObject response);
 
     protected abstract RequestQueue getRequestQueue();
 }

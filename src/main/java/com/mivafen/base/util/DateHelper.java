@@ -62,8 +62,7 @@ public class DateHelper {
      */
     public static String shortDate(Date date, Locale locale) {
         DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT, locale);
-        String formattedDate = df.format(date);
-        return formattedDate;
+        return df.format(date);
     }
 
     /**
@@ -75,8 +74,7 @@ public class DateHelper {
      */
     public static String mediumDate(Date date, Locale locale) {
         DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
-        String formattedDate = df.format(date);
-        return formattedDate;
+        return df.format(date);
     }
 
     /**
