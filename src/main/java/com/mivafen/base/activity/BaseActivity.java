@@ -134,13 +134,12 @@ public abstract class BaseActivity extends AppCompatActivity
                 toolbar.setNavigationIcon(d);
             } else {
                 Drawable d = UIUtil.tintedResource(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha, getTintColor());
-                // getSupportActionBar() is the same action bar already null-checked above.
-                getSupportActionBar().setHomeAsUpIndicator(d);
+                actionBar.setHomeAsUpIndicator(d);
             }
             Fragment current = getCurrent();
             // A fragment that is not a BaseFragment, or an empty container, gives an empty title.
             if (null != current && current instanceof BaseFragment) {
-                actionBar.setTitle((((BaseFragment) current).getActionBarTitle()));
+                actionBar.setTitle(((BaseFragment) current).getActionBarTitle());
             } else {
                 actionBar.setTitle("");
             }
