@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
     protected void onReceive(Context context, Intent intent) {
 
         // Throws NullPointerException for an intent with no action.
-        if(intent.getAction().equals("ACTION_FILTER_REPLACED")) {
+        if(intent.getAction().equals(ReplaceFragment.ACTION_FILTER_REPLACED)) {
 
             setAQIFragment();
 
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected String[] getIntentFilterActions() {
         // Must list every action onReceive checks; other actions are not delivered.
-        return new String[]{"ACTION_FILTER_REPLACED"};
+        return new String[]{ReplaceFragment.ACTION_FILTER_REPLACED};
     }
 
     private void launchFindCityActivity() {
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
         Intent intent = new Intent(this, LanguageActivity.class);
         Bundle b = new Bundle();
         // False here, unlike first launch, where LanguageActivity is started with no extras.
-        b.putBoolean("LAUNCH_ON_SELECTED", false);
+        b.putBoolean(FindCityActivity.LAUNCH_ON_SELECTED, false);
         intent.putExtras(b);
         startActivity(intent);
     }
